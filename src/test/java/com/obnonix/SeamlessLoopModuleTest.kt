@@ -1,0 +1,110 @@
+package com.obnonix
+
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+
+import com.facebook.react.bridge.ReadableMap
+
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.SentryOptions
+
+import java.io.File
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SeamlessLoopModuleTest {
+  private val host = JsHost()
+  private val seamlessLoop = host.seamlessLoop
+
+  @After
+  fun close() {
+    host.close()
+    Sentry.close()
+  }
+
+  private fun playAndWait() {
+    assertEquals(listOf("Playback started!"), host.call { seamlessLoop.play(host.playOptions(), it) })
+    host.idleUntil { host.player.isPlaying }
+  }
+
+  private fun playerState() = (host.call(seamlessLoop::getPlayerState).single() as ReadableMap).toHashMap()
+
+  @Test
+  fun playQueuesTheTrackOncePerMinuteAndPlays() {
+    playAndWait()
+    assertEquals(3, host.player.mediaItemCount)
+    for (index in 0 until 3) {
+      val item = host.player.getMediaItemAt(index)
+      assertEquals("rain", item.mediaId)
+      assertEquals("Rain", item.mediaMetadata.title.toString())
+      assertEquals("Rain on a roof", item.mediaMetadata.description.toString())
+      assertEquals("file:///artwork.png", item.mediaMetadata.artworkUri.toString())
+    }
+  }
+
+  @Test
+  fun playWithoutARequiredOptionThrowsBeforeAnyPlayback() {
+    val options = host.playOptions().apply { putString("trackTitle", null) }
+    val promise = JsPromise()
+    assertThrows(NullPointerException::class.java) { seamlessLoop.play(options, promise) }
+    host.idleUntil { host.player.playbackState == Player.STATE_IDLE }
+    assertEquals(0, host.player.mediaItemCount)
+    assertTrue(promise.settled.isEmpty())
+  }
+
+  @Test
+  fun getPlayerStateResolvesTheTrackAndWhetherItPlays() {
+    playAndWait()
+    assertEquals(mapOf("currentTrackId" to "rain", "isPlaying" to true, "isPaused" to false), playerState())
+  }
+
+  @Test
+  fun pauseStopsPlayback() {
+    playAndWait()
+    assertEquals(listOf("Playback paused!"), host.call(seamlessLoop::pause))
+    assertEquals(Player.STATE_IDLE, host.player.playbackState)
+    assertEquals(mapOf("currentTrackId" to "rain", "isPlaying" to false, "isPaused" to true), playerState())
+  }
+
+  @Test
+  fun listenersGetStateChangesAndPlayerErrorsGoToSentry() {
+    val reports = mutableListOf<SentryEvent>()
+    Sentry.init { options ->
+      options.dsn = "https://key@sentry.invalid/1"
+      options.beforeSend = SentryOptions.BeforeSendCallback { event, _ -> null.also { reports += event } }
+    }
+    val states = mutableListOf<Map<String, Any?>>()
+    host.reactContext.addJSEventListener("onPlayerStateChanged") { states += (it as ReadableMap).toHashMap() }
+    seamlessLoop.addListener("onPlayerStateChanged")
+
+    host.call { seamlessLoop.play(host.playOptions(File("/missing.wav")), it) }
+    host.idleUntil { reports.isNotEmpty() }
+
+    val report = reports.single()
+    assertEquals("SeamlessLoop", report.getTag("module"))
+    val error = report.contexts["SeamlessLoop Playback error"] as Map<*, *>
+    assertEquals(PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND, error["errorCode"])
+    assertEquals("ERROR_CODE_IO_FILE_NOT_FOUND", error["errorCodeName"])
+    assertNotNull(error["message"])
+    assertEquals(mapOf("currentTrackId" to "rain", "isPlaying" to false, "isPaused" to true), states.last())
+  }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SeamlessLoopUnboundTest {
+  @Test
+  fun callsRejectWhenTheControllerCannotConnect() {
+    val host = JsHost(bindable = false)
+    assertEquals("ERROR", host.call(host.seamlessLoop::getPlayerState).first())
+    host.close()
+  }
+}

@@ -47,7 +47,10 @@ open class ReactActivityDelegate(private val activity: ReactActivity, private va
 
   open fun onCreate(savedInstanceState: Bundle?) = loadApp(mainComponentName)
 
-  /** The JavaScript app is not part of this project: an empty root view stands for its component. */
+  /**
+   * Starts the host's React context with its native modules, and shows an empty root view: the
+   * JavaScript component that would render in it is not part of this project.
+   */
   protected fun loadApp(appKey: String?) {
     reactInstanceManager.currentReactContext
     activity.setContentView(FrameLayout(activity))

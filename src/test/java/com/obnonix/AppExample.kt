@@ -24,9 +24,9 @@ class AppExample {
 
     println("play: ${host.call { seamlessLoop.play(host.playOptions(), it) }.single()}")
     host.idleUntil { host.player.isPlaying }
-    println("getPlayerState: ${(host.call(seamlessLoop::getPlayerState).single() as ReadableMap).toHashMap()}")
+    println("getPlayerState: ${host.playerState()}")
     println("pause: ${host.call(seamlessLoop::pause).single()}")
-    println("getPlayerState: ${(host.call(seamlessLoop::getPlayerState).single() as ReadableMap).toHashMap()}")
+    println("getPlayerState: ${host.playerState()}")
     host.close()
   }
 }

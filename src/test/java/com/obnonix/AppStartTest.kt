@@ -2,7 +2,6 @@ package com.obnonix
 
 import androidx.core.view.WindowInsetsControllerCompat
 
-import com.facebook.react.bridge.ReadableMap
 import com.swmansion.rnscreens.fragment.restoration.RNScreensFragmentFactory
 
 import org.junit.Assert.assertEquals
@@ -22,8 +21,7 @@ class AppStartTest {
     assertFalse(window.isNavigationBarContrastEnforced)
     assertFalse(WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightNavigationBars)
 
-    val state = host.call(host.seamlessLoop::getPlayerState).single() as ReadableMap
-    assertEquals(false, state.toHashMap()["isPlaying"])
+    assertEquals(false, host.playerState()["isPlaying"])
     host.close()
   }
 }

@@ -9,6 +9,7 @@ import androidx.media3.session.MediaSessionService
 
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeMap
 
 import java.io.File
@@ -59,6 +60,9 @@ class JsHost(bindable: Boolean = true) {
     idleUntil { promise.settled.isNotEmpty() }
     return promise.settled
   }
+
+  /** What getPlayerState resolves, as JavaScript reads it. */
+  fun playerState() = (call(seamlessLoop::getPlayerState).single() as ReadableMap).toHashMap()
 
   /** Closes the app and stops the service, which releases its session: session ids are unique per process. */
   fun close() {

@@ -36,8 +36,6 @@ class SeamlessLoopModuleTest {
     host.idleUntil { host.player.isPlaying }
   }
 
-  private fun playerState() = (host.call(seamlessLoop::getPlayerState).single() as ReadableMap).toHashMap()
-
   @Test
   fun playQueuesTheTrackOncePerMinuteAndPlays() {
     playAndWait()
@@ -64,7 +62,7 @@ class SeamlessLoopModuleTest {
   @Test
   fun getPlayerStateResolvesTheTrackAndWhetherItPlays() {
     playAndWait()
-    assertEquals(mapOf("currentTrackId" to "rain", "isPlaying" to true, "isPaused" to false), playerState())
+    assertEquals(mapOf("currentTrackId" to "rain", "isPlaying" to true, "isPaused" to false), host.playerState())
   }
 
   @Test
@@ -72,7 +70,7 @@ class SeamlessLoopModuleTest {
     playAndWait()
     assertEquals(listOf("Playback paused!"), host.call(seamlessLoop::pause))
     assertEquals(Player.STATE_IDLE, host.player.playbackState)
-    assertEquals(mapOf("currentTrackId" to "rain", "isPlaying" to false, "isPaused" to true), playerState())
+    assertEquals(mapOf("currentTrackId" to "rain", "isPlaying" to false, "isPaused" to true), host.playerState())
   }
 
   @Test

@@ -41,16 +41,20 @@ class SeamlessLoopModule internal constructor(private val reactContext: ReactApp
 
   private var controllerFuture: ListenableFuture<MediaController>? = null
 
+  private var playerListener: Player.Listener? = null
+
   override fun getName(): String {
     return "SeamlessLoop"
   }
 
 
   /**
-   * Every resume builds a new controller connected to PlaybackService and replaces the stored
-   * future.
+   * A resume keeps a controller that is connecting or connected. Otherwise it releases the stored
+   * one and builds a new controller connected to PlaybackService.
    */
   override fun onHostResume() {
+    if (controllerFuture?.isDone == false || instance?.isConnected == true) return
+    controllerFuture?.let { MediaController.releaseFuture(it) }
     val sessionToken: SessionToken =
       SessionToken(reactContext, ComponentName(reactContext, PlaybackService::class.java))
     controllerFuture =
@@ -162,15 +166,16 @@ class SeamlessLoopModule internal constructor(private val reactContext: ReactApp
 
 
   /**
-   * Each call registers one more listener on the current controller. The type argument is not
-   * used.
+   * Each call replaces this module's listener on the current controller, so each event batch is
+   * emitted once. The type argument is not used.
    */
   @ReactMethod
   fun addListener(type: String?) {
     controllerFuture?.addListener({
       val controller = instance
       if (controller != null) {
-        controller.addListener(
+        playerListener?.let { controller.removeListener(it) }
+        playerListener =
           object : Player.Listener {
             override fun onEvents(player: Player, events: Player.Events) {
               super.onEvents(player, events)
@@ -199,7 +204,7 @@ class SeamlessLoopModule internal constructor(private val reactContext: ReactApp
               updatePlayerState(PlayerState(currentTrackId=trackId,isPlaying=isPlaying, isPaused =isPaused))
             }
           }
-        )
+        controller.addListener(playerListener!!)
       }
     }, ContextCompat.getMainExecutor(reactContext))
 

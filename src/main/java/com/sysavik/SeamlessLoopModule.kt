@@ -44,6 +44,8 @@ class SeamlessLoopModule(private val reactContext: ReactApplicationContext) :
 
   private var controllerFuture: ListenableFuture<MediaController>? = null
 
+  private var playerListener: Player.Listener? = null
+
   init {
     reactContext.addLifecycleEventListener(this);
   }
@@ -51,13 +53,16 @@ class SeamlessLoopModule(private val reactContext: ReactApplicationContext) :
   override fun onHostPause() {}
 
   override fun onHostResume() {
+    if (controllerFuture?.isDone == false ||
+      runCatching { controllerFuture?.get()?.isConnected }.getOrNull() == true) return
+    controllerFuture?.let { MediaController.releaseFuture(it) }
     val sessionToken = SessionToken(
       reactContext,
       ComponentName(reactContext, PlaybackService::class.java)
     )
 
-    // Binding the controller also starts PlaybackService; each resume replaces the future, so
-    // later calls use the newest connection.
+    // Binding the controller also starts PlaybackService; a resume keeps a connecting or connected
+    // controller, and releases and replaces a failed or disconnected one.
     controllerFuture = MediaController.Builder(reactContext, sessionToken).buildAsync()
   }
 
@@ -77,10 +82,11 @@ class SeamlessLoopModule(private val reactContext: ReactApplicationContext) :
     val audioFileName = Regex(AUDIO_FILE_REGEX).find(audioPath)?.value
     val outputDir: File? = reactContext.getExternalFilesDir(null)
 
-    // Runs on the main thread once the controller has connected; while no future exists the call
-    // does nothing.
-    controllerFuture?.addListener({
-      controllerFuture?.get()?.let { controller ->
+    // Runs on the main thread once the controller has connected, or rejects when it could not; while
+    // no future exists the call does nothing.
+    val future = controllerFuture
+    future?.addListener({
+      runCatching { future.get() }.onFailure { promise.reject("ERROR", it.message) }.getOrNull()?.let { controller ->
         val audioId = reactContext.resources.getIdentifier(audioPath, "raw", reactContext.packageName)
         val mediaItem = MediaItem.Builder()
           .setUri(RawResourceDataSource.buildRawResourceUri(audioId))
@@ -107,9 +113,10 @@ class SeamlessLoopModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun getPlayerState(promise: Promise) {
-    controllerFuture?.addListener({
-      // get() returns without blocking because listeners only run after the future completes.
-      controllerFuture?.get()?.let { controller ->
+    val future = controllerFuture
+    future?.addListener({
+      // get() returns without blocking because listeners only run after their future completes.
+      runCatching { future.get() }.onFailure { promise.reject("ERROR", it.message) }.getOrNull()?.let { controller ->
         val playerState = PlayerState(
           isPlaying = controller.isPlaying,
           isPaused = !controller.isPlaying,
@@ -123,8 +130,9 @@ class SeamlessLoopModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun pause(promise: Promise) {
-    controllerFuture?.addListener({
-      controllerFuture?.get()?.let { controller ->
+    val future = controllerFuture
+    future?.addListener({
+      runCatching { future.get() }.onFailure { promise.reject("ERROR", it.message) }.getOrNull()?.let { controller ->
         controller.stop()
 
         promise.resolve("Playback paused!")
@@ -134,10 +142,13 @@ class SeamlessLoopModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun addListener(type: String) {
-    controllerFuture?.addListener({
-      // Every call registers one more listener, each emitting onPlayerStateChanged after any batch
+    val future = controllerFuture
+    future?.addListener({
+      // Every call replaces this module's listener, which emits onPlayerStateChanged after any batch
       // of player events.
-      controllerFuture?.get()?.addListener(object : Player.Listener {
+      val controller = runCatching { future.get() }.getOrNull() ?: return@addListener
+      playerListener?.let { controller.removeListener(it) }
+      playerListener = object : Player.Listener {
         override fun onEvents(player: Player, events: Player.Events) {
           super.onEvents(player, events)
 
@@ -149,7 +160,8 @@ class SeamlessLoopModule(private val reactContext: ReactApplicationContext) :
 
           updatePlayerState(playerState)
         }
-      })
+      }
+      controller.addListener(playerListener!!)
     }, ContextCompat.getMainExecutor(reactContext))
   }
 

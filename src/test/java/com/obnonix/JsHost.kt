@@ -43,7 +43,7 @@ class JsHost(bindable: Boolean = true) {
     }
   }
 
-  private val activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
+  val activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
   val activity: MainActivity = activityController.get()
 
   val reactContext = (application as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext

@@ -1,7 +1,11 @@
 package com.obnonix
 
+import android.content.ComponentName
+import android.content.IntentFilter
+
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.session.MediaSessionService
 
 import com.facebook.react.bridge.ReadableMap
 
@@ -19,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SeamlessLoopModuleTest {
@@ -74,6 +79,27 @@ class SeamlessLoopModuleTest {
   }
 
   @Test
+  fun resumingAgainKeepsOneControllerConnected() {
+    host.playerState()
+    val connected = host.service.sessions.single().connectedControllers.size
+    host.activityController.pause().resume()
+    host.playerState()
+    assertEquals(connected, host.service.sessions.single().connectedControllers.size)
+  }
+
+  @Test
+  fun subscribingTwiceEmitsEachStateChangeOnce() {
+    val states = mutableListOf<Any?>()
+    host.reactContext.addJSEventListener("onPlayerStateChanged") { states += it }
+    seamlessLoop.addListener("onPlayerStateChanged")
+    seamlessLoop.addListener("onPlayerStateChanged")
+    host.playerState()
+    host.player.volume = 0.5f
+    host.idleUntil { states.isNotEmpty() }
+    assertEquals(1, states.size)
+  }
+
+  @Test
   fun listenersGetStateChangesAndPlayerErrorsGoToSentry() {
     val reports = mutableListOf<SentryEvent>()
     Sentry.init { options ->
@@ -103,6 +129,19 @@ class SeamlessLoopUnboundTest {
   fun callsRejectWhenTheControllerCannotConnect() {
     val host = JsHost(bindable = false)
     assertEquals("ERROR", host.call(host.seamlessLoop::getPlayerState).first())
+    host.close()
+  }
+
+  @Test
+  fun olderModuleRejectsWhenTheControllerCannotConnect() {
+    val host = JsHost(bindable = false)
+    val service = ComponentName(host.application, com.sysavik.PlaybackService::class.java)
+    shadowOf(host.application.packageManager).addServiceIfNotPresent(service)
+    shadowOf(host.application.packageManager)
+      .addIntentFilterForService(service, IntentFilter(MediaSessionService.SERVICE_INTERFACE))
+    val seamlessLoop = com.sysavik.SeamlessLoopModule(host.reactContext)
+    seamlessLoop.onHostResume()
+    assertEquals(listOf("ERROR"), host.call(seamlessLoop::getPlayerState))
     host.close()
   }
 }

@@ -8,6 +8,8 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 
+import java.lang.reflect.Proxy
+
 class PlaybackService : MediaSessionService() {
   private var mediaSession: MediaSession? = null
 
@@ -28,6 +30,16 @@ class PlaybackService : MediaSessionService() {
             .remove(Player.COMMAND_SEEK_TO_PREVIOUS)
             .remove(Player.COMMAND_SEEK_TO_NEXT)
             .build()
+        }
+
+        // Listeners, the session among them, are told of these commands, not the player's, when
+        // they change; every other call goes to the listener as it is.
+        override fun addListener(listener: Player.Listener) {
+          val loader = Player.Listener::class.java.classLoader
+          super.addListener(Proxy.newProxyInstance(loader, arrayOf(Player.Listener::class.java)) { _, method, args ->
+            if (method.name == "onAvailableCommandsChanged") listener.onAvailableCommandsChanged(availableCommands)
+            else method.invoke(listener, *args.orEmpty())
+          } as Player.Listener)
         }
       }
     mediaSession = MediaSession.Builder(this, forwardingPlayer).build()

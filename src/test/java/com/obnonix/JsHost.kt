@@ -75,7 +75,7 @@ class JsHost(bindable: Boolean = true) {
     val deadline = System.nanoTime() + 30_000_000_000
     while (!done()) {
       if (System.nanoTime() > deadline) fail("timed out")
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
       Thread.sleep(1)
     }
   }

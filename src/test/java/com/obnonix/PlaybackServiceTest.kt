@@ -27,9 +27,10 @@ class PlaybackServiceTest {
   @Test
   fun connectedControllersCannotSeekInTheItemOrSkip() {
     val host = JsHost()
-    host.call { host.seamlessLoop.play(host.playOptions(), it) }
     val future = MediaController.Builder(host.application, SessionToken(host.application, ComponentName(host.application, PlaybackService::class.java))).buildAsync()
     host.idleUntil { future.isDone }
+    host.call { host.seamlessLoop.play(host.playOptions(), it) }
+    host.idleUntil { future.get().mediaItemCount == 3 }
     val commands = future.get().availableCommands
     assertFalse(commands.contains(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM))
     assertFalse(commands.contains(Player.COMMAND_SEEK_TO_PREVIOUS))

@@ -8,7 +8,7 @@ import android.graphics.Shader
 import android.view.View
 
 class ObnonixAnimatedGradientView(context: Context) : View(context) {
-    private val paint: Paint = Paint(5)
+    private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.DITHER_FLAG)
 
     /**
      * Positions are fractions of the view size, so the default runs left to right at mid-height;
@@ -36,31 +36,27 @@ class ObnonixAnimatedGradientView(context: Context) : View(context) {
     }
 
     fun setColorAt(index: Int, value: Int) {
-        var locationsCopy: IntArray?
-
         // Ensure the array is large enough.
         if (colors == null || index >= colors!!.size) {
             // Expand the array and copy elements.
-            locationsCopy = IntArray(index + 1)
+            val colorsCopy = IntArray(index + 1)
             if (colors != null) {
-                System.arraycopy(colors, 0, locationsCopy, 0, colors!!.size)
+                System.arraycopy(colors, 0, colorsCopy, 0, colors!!.size)
             }
-            colors = locationsCopy
+            colors = colorsCopy
         }
 
         // Set the specified item.
         colors!![index] = value
 
-        this.markDirty()
+        markDirty()
     }
 
     fun setLocationAt(index: Int, value: Float) {
-        var locationsCopy: FloatArray?
-
         // Ensure the array is large enough.
         if (locations == null || index >= locations!!.size) {
             // Expand the array and copy elements.
-            locationsCopy = FloatArray(index + 1)
+            val locationsCopy = FloatArray(index + 1)
             if (locations != null) {
                 System.arraycopy(locations, 0, locationsCopy, 0, locations!!.size)
             }
@@ -70,29 +66,29 @@ class ObnonixAnimatedGradientView(context: Context) : View(context) {
         // Set the specified item.
         locations!![index] = value
 
-        this.markDirty()
+        markDirty()
     }
 
     fun setStartPosition(x: Float, y: Float) {
         startPos = floatArrayOf(x, y)
-        this.markDirty()
+        markDirty()
     }
 
     fun setEndPosition(x: Float, y: Float) {
         endPos = floatArrayOf(x, y)
-        this.markDirty()
+        markDirty()
     }
 
     fun setDither(dither: Boolean) {
         paint.isDither = dither
-        this.markDirty()
+        markDirty()
     }
 
     // endregion
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         // Shader coordinates are in pixels, so a resize must rebuild the gradient.
         super.onSizeChanged(w, h, oldw, oldh)
-        this.markDirty()
+        markDirty()
     }
 
     private fun markDirty() {
@@ -100,7 +96,7 @@ class ObnonixAnimatedGradientView(context: Context) : View(context) {
         invalidate()
     }
 
-    protected override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         if (dirty) {
@@ -112,9 +108,6 @@ class ObnonixAnimatedGradientView(context: Context) : View(context) {
             if (l != null && c.size != l.size) {
                 return
             }
-
-            val width = width
-            val height = height
 
             val linearGradient: Shader = LinearGradient(
                 width * startPos[0],

@@ -79,7 +79,7 @@ class SeamlessLoopModule internal constructor(private val reactContext: ReactApp
    */
   private fun getInstance(promise: Promise?): MediaController? {
     try {
-      if (controllerFuture != null && controllerFuture!!.isDone && controllerFuture != null && !controllerFuture!!.isCancelled) {
+      if (controllerFuture != null && controllerFuture!!.isDone && !controllerFuture!!.isCancelled) {
         // isDone was checked first, so get returns without waiting. The timeout only bounds the
         // call.
         return controllerFuture?.get(1, TimeUnit.SECONDS)

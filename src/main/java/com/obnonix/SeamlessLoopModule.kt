@@ -28,6 +28,11 @@ import java.util.concurrent.TimeoutException
 import timber.log.Timber
 
 /**
+ * The whole pattern is one capture group, so group 1 equals the full match.
+ */
+const val AUDIO_FILE_REGEX: String = "([a-z]+.mp3)"
+
+/**
  * Exposed to JavaScript as "SeamlessLoop". It listens to host lifecycle so a controller is built
  * on resume.
  */
